@@ -116,16 +116,15 @@ public class PicturesPicker {
     }
 
     /**
-     * The mime is stored only when permission is already held. The permission-result path
-     * therefore reuses a value stored earlier.
+     * The mime is stored before the permission is asked for, so the permission-result path opens
+     * the picker with it.
      */
     protected void selectFile(final String mime) {
 
-
+        setSelectionMime(mime);
         aksForPremission(STORAGE_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, new OnBaseAction() {
             @Override
             public void onAction() {
-                setSelectionMime(mime);
                 showSelectionWindow(mime);
             }
         });

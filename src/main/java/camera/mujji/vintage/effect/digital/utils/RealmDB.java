@@ -232,6 +232,10 @@ public class RealmDB {
         return realm.where(Film.class).equalTo("redeveloped", false).findAll();
     }
 
+    public List<Picture> getPicturesByFilm(Long filmId) {
+        return realm.where(Picture.class).equalTo("filmId", filmId).findAll();
+    }
+
     public Long getPictureCountByFilm(Long id) {
         return realm.where(Picture.class).equalTo("filmId", id).count();
     }

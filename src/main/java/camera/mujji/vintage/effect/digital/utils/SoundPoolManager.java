@@ -143,8 +143,7 @@ public class SoundPoolManager {
     }
 
     public boolean isSoundEnabled() {
-        // Returns false regardless of soundEnabled, so no play method emits sound.
-        return false;
+        return soundEnabled;
     }
     public void setSoundEnabled(boolean soundEnabled) {
         this.soundEnabled = soundEnabled;

@@ -631,7 +631,7 @@ public class PictureListFragment extends absBaseManagingFragment implements View
             bitmap.recycle();
         }
 
-        String photoDate = null;
+        String photoDate = exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
         // A missing orientation tag counts as normal, so the rotation stays 0.
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
         int rotationAngle = 0;
@@ -653,7 +653,7 @@ public class PictureListFragment extends absBaseManagingFragment implements View
 
         Date date = null;
         if (photoDate != null) {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 
             try {
                 date = formatter.parse(photoDate);

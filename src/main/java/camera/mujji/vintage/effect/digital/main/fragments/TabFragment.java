@@ -39,6 +39,7 @@ public abstract class TabFragment extends absBaseManagingFragment {
         TabLayout tabLayout = (TabLayout) mainView.findViewById(R.id.pager_tab);
 
         mPager.setAdapter(new PageAdapter(getChildFragmentManager(), getFragments(), getTitles()));
+        tabLayout.setupWithViewPager(mPager);
 
 
         // Runs after the adapter is set, so the default page index refers to existing pages.

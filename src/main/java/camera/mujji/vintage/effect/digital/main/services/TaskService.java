@@ -159,13 +159,13 @@ public class TaskService extends IntentService {
 
     /**
      * Runs on the background HandlerThread, so it opens its own realm copy instead of using the
-     * shared field. It re-filters each picture from its unfiltered file, dated by the picture's
-     * creation date, over the file at getUrl, and stops at the first unreadable picture.
+     * shared field. It re-filters each picture of the film from its unfiltered file, dated by the
+     * picture's creation date, over the file at getUrl, and stops at the first unreadable picture.
      */
     private void redevelopFilm(Long filmId){
 
         RealmDB local=realm.copyIntance();
-        List<Picture> pictures=local.getPictureList();
+        List<Picture> pictures=local.getPicturesByFilm(filmId);
         for (Picture picture : pictures){
             Bitmap bitmap=Utils.readBitmap(picture.getUrlNoFilter());
             if (bitmap == null) {

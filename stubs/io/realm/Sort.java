@@ -1,0 +1,6 @@
+// Stand-in for Realm's Sort, written for this project from its callers.
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
