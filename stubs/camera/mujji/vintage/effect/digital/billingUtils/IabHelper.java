@@ -41,6 +41,11 @@ public class IabHelper {
         sOwned.put(sku, new Purchase(sku, "test." + sku, 0));
     }
 
+    /** Test-only: the store owns nothing again. */
+    public static void revokePurchasesForTest() {
+        sOwned.clear();
+    }
+
     public void startSetup(OnIabSetupFinishedListener listener) {
         mSetupDone = true;
         listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
