@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
-mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
+mkdir -p $t/classes $t/aar-test-classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
 for a in $t/aar/main/*.aar $t/aar/test/*.aar; do
@@ -21,8 +21,8 @@ done
 for a in $t/aar/test/*.aar; do
     d=${a%.aar}
     [ -f "$t/aar/main/$(basename "$a")" ] && continue
-    [ -f "$d/classes.jar" ] && [ ! -f "$t/test-classes/.$(basename "$d")" ] &&
-        (cd $t/test-classes && jar xf "../../$d/classes.jar" && touch ".$(basename "$d")")
+    [ -f "$d/classes.jar" ] && [ ! -f "$t/aar-test-classes/.$(basename "$d")" ] &&
+        (cd $t/aar-test-classes && jar xf "../../$d/classes.jar" && touch ".$(basename "$d")")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \

@@ -312,6 +312,11 @@ public class PictureListFragment extends absBaseManagingFragment implements View
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        picturesPicker.onRequestPermissionResult(requestCode, grantResults);
+    }
+
     /**
      * Returns pictures list.
      * Realm auto refresh its RealmResults.

@@ -1,0 +1,265 @@
+package camera.mujji.vintage.effect.digital.main.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import camera.mujji.vintage.effect.digital.R;
+import camera.mujji.vintage.effect.digital.RealMediaBitmap;
+import camera.mujji.vintage.effect.digital.TestState;
+import camera.mujji.vintage.effect.digital.main.FilterHelper;
+import camera.mujji.vintage.effect.digital.main.GalleryActivity;
+import camera.mujji.vintage.effect.digital.main.MainActivity;
+import camera.mujji.vintage.effect.digital.main.Settings;
+import camera.mujji.vintage.effect.digital.main.fragments.manual.PreparePictureFragment;
+import camera.mujji.vintage.effect.digital.main.fragments.manual.ProcessPictureFragment;
+import camera.mujji.vintage.effect.digital.models.Picture;
+import camera.mujji.vintage.effect.digital.models.manual.PictureSettings;
+import camera.mujji.vintage.effect.digital.utils.RealmDB;
+import camera.mujji.vintage.effect.digital.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RealMediaBitmap.class)
+public class PictureEditingTest {
+    private Context ctx;
+    private GalleryActivity act;
+    private Picture pic;
+
+    @Before
+    public void setUp() {
+        ctx = TestState.reset();
+    }
+
+    private static Bitmap gradient() {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++)
+            for (int x = 0; x < 300; x++)
+                b.setPixel(x, y, Color.rgb(x * 255 / 299, y * 255 / 199, 128));
+        return b;
+    }
+
+    private static Bitmap blank() {
+        Bitmap b = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        return b;
+    }
+
+    private PictureDetailsFragment open() {
+        MainActivity.processAndSavePicture(gradient(), ctx, Settings.getRealm(), 1L, null, new Date(0));
+        act = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        pic = act.realm.getPictureList().get(0);
+        act.showFragment(PictureSliderFragment.newInstance(pic.getId(), true), true);
+        idle();
+        return details();
+    }
+
+    private PictureDetailsFragment details() {
+        return (PictureDetailsFragment) act.getSupportFragmentManager().findFragmentByTag("PictureSliderFragment")
+                .getChildFragmentManager().getFragments().get(0);
+    }
+
+    private Fragment top() {
+        return act.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment_layout);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(act.getBackgroundHandler().getLooper()).idle();
+        idle();
+    }
+
+    private void assertPurchaseDialog() {
+        assertTrue(dialog().isShowing());
+        assertEquals(act.getString(R.string.buy), dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog().dismiss();
+    }
+
+    private static byte[] bytes(String path) throws Exception {
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** The JPEG at path shows the expected picture (mean channel difference small). */
+    private static void assertShows(Bitmap expected, String path) {
+        Bitmap a = Utils.readBitmap(path);
+        assertEquals(expected.getWidth(), a.getWidth());
+        assertEquals(expected.getHeight(), a.getHeight());
+        long d = 0;
+        for (int y = 0; y < a.getHeight(); y++)
+            for (int x = 0; x < a.getWidth(); x++) {
+                int p = a.getPixel(x, y), q = expected.getPixel(x, y);
+                d += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+        assertTrue(d / (3.0 * a.getWidth() * a.getHeight()) < 5);
+    }
+
+    private void tapFilter(Fragment p, int i) {
+        RecyclerView list = (RecyclerView) p.getView().findViewById(R.id.process_filters);
+        list.scrollToPosition(i);
+        idle();
+        list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image).performClick();
+        idle();
+    }
+
+    @Test // job 12: share, save and delete from the details page
+    public void detailsShareSaveDelete() throws Exception {
+        PictureDetailsFragment d = open();
+        String url = pic.getUrl();
+        Long id = pic.getId();
+        click(d, R.id.share);
+        Intent chooser = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+
+        click(d, R.id.save);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VintageCamera/" + new File(url).getName());
+        assertArrayEquals(bytes(url), bytes(saved.getPath()));
+        assertEquals(act.getString(R.string.picture_saved), ShadowToast.getTextOfLatestToast());
+
+        click(d, R.id.trash);
+        confirm();
+        assertNull(act.realm.getPicture(id));
+        assertFalse(new File(url).exists());
+    }
+
+    @Test // job 12: redevelop asks for the licence, then rewrites filtered file and thumbnail from the unfiltered one
+    public void redevelop() {
+        PictureDetailsFragment d = open();
+        click(d, R.id.redevelop);
+        assertPurchaseDialog();
+
+        Utils.saveFile(pic.getUrl(), blank());
+        Utils.saveFile(pic.getThumbnailUrl(), blank());
+        Settings.saveLicense(true);
+        click(d, R.id.redevelop);
+        confirm();
+        Bitmap expected = FilterHelper.filterBitmap(ctx, Utils.readBitmap(pic.getUrlNoFilter()), pic.getCreationDate());
+        assertShows(expected, pic.getUrl());
+        assertShows(expected, pic.getThumbnailUrl());
+    }
+
+    @Test // job 13: a filter and an adjustment saved rewrite the files and settings; a paid filter without the licence opens the purchase dialog
+    public void manualAdjustment() throws Exception {
+        PictureDetailsFragment d = open();
+        Settings.saveLicense(true);
+        click(d, R.id.manual);
+        Fragment p = top();
+        assertTrue(p instanceof ProcessPictureFragment);
+        byte[] before = bytes(pic.getUrl()), thumb = bytes(pic.getThumbnailUrl());
+
+        tapFilter(p, 4);
+        ((SeekBar) ((ViewGroup) p.getView().findViewById(R.id.process_adjustments)).getChildAt(1)).setProgress(150);
+        Settings.saveLicense(false);
+        tapFilter(p, 5);
+        assertPurchaseDialog();
+        click(p, R.id.process_save);
+
+        PictureSettings s = act.realm.getPictureSettings(pic.getId());
+        assertEquals(4, (int) s.getFilterIndex());
+        assertEquals(50, (int) s.getBrightnessValue());
+        assertFalse(Arrays.equals(before, bytes(pic.getUrl())));
+        assertFalse(Arrays.equals(thumb, bytes(pic.getThumbnailUrl())));
+        assertShows(FilterHelper.develop(Utils.readBitmap(pic.getUrlNoFilter()), pic.getCreationDate(), 4, 50, 0, 0), pic.getUrl());
+        assertTrue(top() instanceof PictureSliderFragment);
+    }
+
+    @Test // job 14: a 1:1 crop gives a square picture and stored crop, kept by a later redevelop
+    public void cropSquare() throws Exception {
+        PictureDetailsFragment d = open();
+        Settings.saveLicense(true);
+        click(d, R.id.manual);
+        byte[] raw = bytes(pic.getUrlNoFilter());
+        click(top(), R.id.process_crop);
+        Fragment c = top();
+        assertTrue(c instanceof PreparePictureFragment);
+        click(c, R.id.ratio);
+        dialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        click(c, R.id.next);
+
+        PictureSettings s = act.realm.getPictureSettings(pic.getId());
+        assertEquals(200, (int) s.getActualCropHeight());
+        assertEquals(200, (int) s.getActualCropWidth());
+        Bitmap out = Utils.readBitmap(pic.getUrl());
+        assertEquals(200, out.getWidth());
+        assertEquals(200, out.getHeight());
+        assertArrayEquals(raw, bytes(pic.getUrlNoFilter()));
+
+        click(top(), R.id.process_cancel);
+        Utils.saveFile(pic.getUrl(), blank());
+        click(details(), R.id.redevelop);
+        confirm();
+        assertShows(out, pic.getUrl());
+    }
+
+    @Test // FilterHelper: filterBitmapMain follows stored crop and filter, else equals filterBitmap; scale and rotate keep a bitmap that needs no change
+    public void filterHelperRules() {
+        RealmDB realm = Settings.getRealm();
+        Bitmap src = gradient();
+        Date date = new Date(0);
+        assertTrue(FilterHelper.filterBitmapMain(ctx, src, date, realm, 7L).sameAs(FilterHelper.filterBitmap(ctx, src, date)));
+        PictureSettings s = new PictureSettings();
+        s.setId(7L);
+        s.setFilterIndex(3);
+        s.setActualCropX(50);
+        s.setActualCropY(20);
+        s.setActualCropWidth(100);
+        s.setActualCropHeight(80);
+        realm.createPictureSettings(s);
+        Bitmap out = FilterHelper.filterBitmapMain(ctx, src, date, realm, 7L);
+        assertTrue(out.sameAs(FilterHelper.develop(Bitmap.createBitmap(src, 50, 20, 100, 80), date, 3, 0, 0, 0)));
+
+        assertSame(src, FilterHelper.scaleImageWithMaxSize(src, 300));
+        Bitmap small = FilterHelper.scaleImageWithMaxSize(src, 150);
+        assertEquals(150, small.getWidth());
+        assertEquals(100, small.getHeight());
+        assertSame(src, FilterHelper.rotateBitmap(0, src, true));
+        assertFalse(src.isRecycled());
+        assertEquals(300, FilterHelper.rotateBitmap(90, src, false).getHeight());
+    }
+}
