@@ -70,10 +70,6 @@ public class Film extends RealmObject {
         return creationDate;
     }
 
-    public boolean isFinished() {
-        return finished;
-    }
-
     public boolean isDeveloped() {
         return developed;
     }
@@ -90,16 +86,8 @@ public class Film extends RealmObject {
         this.redeveloped = redeveloped;
     }
 
-    public String getFirstPictureUrl() {
-        return firstPictureUrl;
-    }
-
     public void setFirstPictureUrl(String firstPictureUrl) {
         this.firstPictureUrl = firstPictureUrl;
-    }
-
-    public Date getEndDate() {
-        return endDate;
     }
 
     public void setEndDate(Date endDate) {
@@ -116,10 +104,6 @@ public class Film extends RealmObject {
 
     public void setRedevelopmentInitDate(Date redevelopmentInitDate) {
         this.redevelopmentInitDate = redevelopmentInitDate;
-    }
-
-    public Date getRedevelopmentDate() {
-        return redevelopmentDate;
     }
 
     public void setRedevelopmentDate(Date redevelopmentDate) {
