@@ -13,7 +13,6 @@ import android.util.Log;
 
 import camera.mujji.vintage.effect.digital.R;
 import camera.mujji.vintage.effect.digital.billingUtils.IabHelper;
-import camera.mujji.vintage.effect.digital.billingUtils.IabResult;
 import camera.mujji.vintage.effect.digital.main.fragments.PictureListFragment;
 import camera.mujji.vintage.effect.digital.utils.OnBaseAction;
 import camera.mujji.vintage.effect.digital.utils.Utils;
@@ -28,12 +27,9 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Gallery screen that hosts fragments in main_content_fragment_layout. It also owns the ads, the
- * shared billing setup and a lazily created background handler.
+ * Gallery screen that hosts fragments in main_content_fragment_layout. It also owns the ads, runs
+ * the shared billing setup and keeps a lazily created background handler.
  */
 public class GalleryActivity extends absBaseActivity {
 
@@ -88,41 +84,7 @@ public class GalleryActivity extends absBaseActivity {
             Fabric.with(getApplicationContext(), new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
         }
 
-        // The billing helper lives statically in Settings and is created once per process, then
-        // shared by every activity.
-        if (Settings.mHelper == null) {
-            Settings.mHelper = new IabHelper(getApplication(), "YOUR_BASE64_ENCODED_PUBLIC_KEY");
-        }
-        // If SetUp was done by another activity no need to do it by this one
-        if (!Settings.mHelper.mSetupDone) {
-            Settings.mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-                @Override
-                public void onIabSetupFinished(IabResult result) {
-                    if (result.isSuccess()) {
-                        try {
-                            Log.d("Splash", "End In-app Billing hellper setting: " + result);
-                            List<String> skulist = new ArrayList<String>();
-                            skulist.add("premium");
-                            skulist.add("premium_campaign");
-                            // Setup is checked again before querying. Results go to
-                            // mQueryFinishedListener in the base class, which stores prices and
-                            // licences.
-                            if (Settings.mHelper.mSetupDone) {
-                                Settings.mHelper.queryInventoryAsync(true, skulist, null, mQueryFinishedListener);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        // Marked launched even when the inventory query threw, because setup
-                        // itself succeeded.
-                        Settings.setBillingsLaunched(true);
-                    } else {
-                        Log.d("Splash", "Problem setting up In-app Billing: " + result);
-                        Settings.setBillingsLaunched(false);
-                    }
-                }
-            });
-        }
+        setUpBilling();
 
         // Only on first creation. After recreation the FragmentManager restores the existing
         // fragment, and adding another would stack a duplicate.

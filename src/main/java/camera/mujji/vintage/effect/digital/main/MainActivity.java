@@ -60,6 +60,7 @@ public class MainActivity extends absRotationAvareActivity {
         setContentView(R.layout.activity_main);
 
         Settings.initialize(getApplicationContext());
+        setUpBilling();
         if (Settings.getRealm() == null) {
             Settings.initRealm(getApplicationContext());
         }

@@ -29,7 +29,9 @@ import com.crashlytics.android.answers.CustomEvent;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Shared base for the app's activities: inventory handling, a single progress dialog, picture
@@ -110,6 +112,45 @@ public abstract class absBaseActivity extends AppCompatActivity {
             }
         }
     };
+
+    /** Billing set-up shared by the activities; the inventory goes to mQueryFinishedListener. */
+    protected void setUpBilling() {
+        // The billing helper lives statically in Settings and is created once per process, then
+        // shared by every activity.
+        if (Settings.mHelper == null) {
+            Settings.mHelper = new IabHelper(getApplication(), "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+        }
+        // If SetUp was done by another activity no need to do it by this one
+        if (!Settings.mHelper.mSetupDone) {
+            Settings.mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+                @Override
+                public void onIabSetupFinished(IabResult result) {
+                    if (result.isSuccess()) {
+                        try {
+                            Log.d("Splash", "End In-app Billing hellper setting: " + result);
+                            List<String> skulist = new ArrayList<String>();
+                            skulist.add("premium");
+                            skulist.add("premium_campaign");
+                            // Setup is checked again before querying. Results go to
+                            // mQueryFinishedListener in the base class, which stores prices and
+                            // licences.
+                            if (Settings.mHelper.mSetupDone) {
+                                Settings.mHelper.queryInventoryAsync(true, skulist, null, mQueryFinishedListener);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // Marked launched even when the inventory query threw, because setup
+                        // itself succeeded.
+                        Settings.setBillingsLaunched(true);
+                    } else {
+                        Log.d("Splash", "Problem setting up In-app Billing: " + result);
+                        Settings.setBillingsLaunched(false);
+                    }
+                }
+            });
+        }
+    }
 
     public void showProgress() {
         // Any dialog already open is closed first, so at most one is showing. It uses the last

@@ -51,7 +51,7 @@ public class MainScreensTest {
     }
 
     private static SplashActivity splash(String version) {
-        Intent i = new Intent().putExtra("text", "Hello").putExtra("title", "News").putExtra("version", version);
+        Intent i = new Intent().putExtra("text", "Hello").putExtra("title", "News").putExtra("version", version).putExtra("purchase", "true");
         return Robolectric.buildActivity(SplashActivity.class, i).setup().get();
     }
 
@@ -74,7 +74,7 @@ public class MainScreensTest {
         assertTrue(s.isFinishing());
     }
 
-    // Job 2: a numeric version is saved and shown once; "v3" is not saved.
+    // Job 2: a numeric version is saved and shown once, then its purchase dialog can buy; "v3" is not saved.
     @Test
     public void pushMessageSavedAndShownOnce() {
         splash("v3");
@@ -86,8 +86,13 @@ public class MainScreensTest {
         assertTrue(d.isShowing());
         assertEquals("Hello", ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.dismiss();
+        idle();
+        AlertDialog p = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(p.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(Settings.hasUserProLicence());
         main();
-        assertSame(d, ShadowDialog.getLatestDialog());
+        assertSame(p, ShadowDialog.getLatestDialog());
     }
 
     // Job 3: orientation turns the controls, the button opens the gallery, TASK_RESULT is toasted.

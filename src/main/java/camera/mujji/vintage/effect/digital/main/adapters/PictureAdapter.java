@@ -13,6 +13,7 @@ import camera.mujji.vintage.effect.digital.utils.OnSelectActionRemoveItem;
 import camera.mujji.vintage.effect.digital.utils.OnSelectDictionaryValueAction;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
@@ -73,7 +74,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
         } else {
             path = picture.getUrlNoFilter();
         }
-        Glide.with(context).load(new File(path)).into(holder.image);
+        Glide.with(context).load(new File(path)).signature(new StringSignature(String.valueOf(picture.getLastModifyDate()))).into(holder.image);
         holder.marker.setVisibility(selectState && selected.contains(picture) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import camera.mujji.vintage.effect.digital.R;
@@ -27,6 +28,8 @@ import camera.mujji.vintage.effect.digital.models.Picture;
 import camera.mujji.vintage.effect.digital.models.manual.PictureSettings;
 import camera.mujji.vintage.effect.digital.utils.RealmDB;
 import camera.mujji.vintage.effect.digital.utils.Utils;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,10 +76,11 @@ public class PictureEditingTest {
         return b;
     }
 
-    private PictureDetailsFragment open() {
+    private PictureDetailsFragment open() throws Exception {
         MainActivity.processAndSavePicture(gradient(), ctx, Settings.getRealm(), 1L, null, new Date(0));
         act = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         pic = act.realm.getPictureList().get(0);
+        assertCellShows(pic.getThumbnailUrl());
         act.showFragment(PictureSliderFragment.newInstance(pic.getId(), true), true);
         idle();
         return details();
@@ -123,7 +127,10 @@ public class PictureEditingTest {
 
     /** The JPEG at path shows the expected picture (mean channel difference small). */
     private static void assertShows(Bitmap expected, String path) {
-        Bitmap a = Utils.readBitmap(path);
+        assertShows(expected, Utils.readBitmap(path), 5);
+    }
+
+    private static void assertShows(Bitmap expected, Bitmap a, double limit) {
         assertEquals(expected.getWidth(), a.getWidth());
         assertEquals(expected.getHeight(), a.getHeight());
         long d = 0;
@@ -132,7 +139,20 @@ public class PictureEditingTest {
                 int p = a.getPixel(x, y), q = expected.getPixel(x, y);
                 d += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
             }
-        assertTrue(d / (3.0 * a.getWidth() * a.getHeight()) < 5);
+        assertTrue(d / (3.0 * a.getWidth() * a.getHeight()) < limit);
+    }
+
+    /** The gallery's first cell, once Glide has put its image up, shows the picture at path (centre-cropped to the cell as Glide shows it). */
+    private void assertCellShows(String path) throws Exception {
+        ImageView v = ((RecyclerView) act.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picture);
+        for (int i = 0; i < 500 && v.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        Bitmap cell = ((GlideBitmapDrawable) v.getDrawable()).getBitmap(), file = Utils.readBitmap(path);
+        int w = Math.min(file.getWidth(), file.getHeight() * cell.getWidth() / cell.getHeight());
+        int h = Math.min(file.getHeight(), file.getWidth() * cell.getHeight() / cell.getWidth());
+        assertShows(Bitmap.createScaledBitmap(Bitmap.createBitmap(file, (file.getWidth() - w) / 2, (file.getHeight() - h) / 2, w, h), cell.getWidth(), cell.getHeight(), true), cell, 10);
     }
 
     private void tapFilter(Fragment p, int i) {
@@ -168,7 +188,7 @@ public class PictureEditingTest {
     }
 
     @Test // job 12: redevelop asks for the licence, then rewrites filtered file and thumbnail from the unfiltered one
-    public void redevelop() {
+    public void redevelop() throws Exception {
         PictureDetailsFragment d = open();
         click(d, R.id.redevelop);
         assertPurchaseDialog();
@@ -206,6 +226,9 @@ public class PictureEditingTest {
         assertFalse(Arrays.equals(thumb, bytes(pic.getThumbnailUrl())));
         assertShows(FilterHelper.develop(Utils.readBitmap(pic.getUrlNoFilter()), pic.getCreationDate(), 4, 50, 0, 0), pic.getUrl());
         assertTrue(top() instanceof PictureSliderFragment);
+        act.onBackPressed();
+        idle();
+        assertCellShows(pic.getThumbnailUrl());
     }
 
     @Test // job 14: a 1:1 crop gives a square picture and stored crop, kept by a later redevelop
