@@ -27,6 +27,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -202,7 +203,9 @@ public abstract class absBaseActivity extends AppCompatActivity {
         try {
 
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-            exif = new ExifInterface(getContentResolver().openInputStream(uri));
+            InputStream exifStream = getContentResolver().openInputStream(uri);
+            exif = new ExifInterface(exifStream);
+            exifStream.close();
 
         } catch (IOException|NullPointerException e) {
             e.printStackTrace();

@@ -75,6 +75,7 @@ public abstract class absBaseManagingFragment extends Fragment implements OnBack
 
     @Override
     public void onDestroyView() {
+        hideProgress();
 
         // Clears every view in the shared container, not just this fragment's, unless a subclass
         // returns false from needToRemoveAllViewsOnDestroy.

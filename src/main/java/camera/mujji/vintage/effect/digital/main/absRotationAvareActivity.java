@@ -26,9 +26,7 @@ public abstract class absRotationAvareActivity extends absBaseActivity {
             @Override
             public void onOrientationChanged(int orientation) {
                 Integer newVal = CameraView.getOrientationDirection(orientation);
-                // Only a changed direction is processed, so setControlsOrientation is not called
-                // repeatedly for the same position.
-                if (newVal != null && !newVal.equals(laskKnownOrientationDirection)) {
+                if (newVal != null) {
                     //correct for counter clock wise rotation
                     if (newVal == 90){
                         newVal = 270;
@@ -40,9 +38,13 @@ public abstract class absRotationAvareActivity extends absBaseActivity {
                     if (laskKnownOrientationDirection != null) {
                         newVal = Utils.correctAngle(newVal, laskKnownOrientationDirection);
                     }
-                    laskKnownOrientationDirection = newVal;
+                    // Only a changed direction is processed, so setControlsOrientation is not
+                    // called repeatedly for the same position.
+                    if (!newVal.equals(laskKnownOrientationDirection)) {
+                        laskKnownOrientationDirection = newVal;
 
-                    setControlsOrientation();
+                        setControlsOrientation();
+                    }
                 }
             }
 

@@ -9,7 +9,7 @@ public class CameraUtils {
     /**
      * Crops from the top-left corner to the view's aspect ratio. The view's longer axis keeps the
      * picture's length, capped at 4000. Example: view 1080x1920, picture 3000x4000 gives
-     * 2250x4000. The input is recycled.
+     * 2250x4000. The input is recycled only when a new bitmap comes back.
      */
     public static Bitmap fitViewport(CameraView mCameraView, Bitmap picture) {
         int[] startSize = new int[]{picture.getWidth(), picture.getHeight()};
@@ -22,9 +22,11 @@ public class CameraUtils {
         }
         int indexMinor = (index + 1) % 2;
         newSize[index] = Math.min(startSize[index], 4000);
-        newSize[indexMinor] = (startSize[index] * viewPoint[indexMinor]) / viewPoint[index];
+        newSize[indexMinor] = (newSize[index] * viewPoint[indexMinor]) / viewPoint[index];
         Bitmap newPicture = Bitmap.createBitmap(picture, 0, 0, newSize[0], newSize[1]);
-        picture.recycle();
+        if (newPicture != picture) {
+            picture.recycle();
+        }
         return newPicture;
 
     }
@@ -46,7 +48,7 @@ public class CameraUtils {
         }
         int indexMinor = (index + 1) % 2;
         newSize[index] = Math.min(startSize[index], 4000);
-        newSize[indexMinor] = (startSize[index] * viewPoint[indexMinor]) / viewPoint[index];
+        newSize[indexMinor] = (newSize[index] * viewPoint[indexMinor]) / viewPoint[index];
 
         Bitmap newPicture = Bitmap.createBitmap(picture, 0, 0, newSize[0], newSize[1]);
         if (newPicture != picture) {

@@ -18,6 +18,7 @@ import camera.mujji.vintage.effect.digital.R;
 import camera.mujji.vintage.effect.digital.main.absBaseManagingFragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Picks gallery files for a fragment. It asks for storage read permission, launches ACTION_PICK,
@@ -101,9 +102,9 @@ public class PicturesPicker {
                                 // Decoding and the EXIF read can both throw IOException. Either
                                 // failure shows a toast and skips the picker callback.
                                 mBitmap = MediaStore.Images.Media.getBitmap(fragment.getActivity().getContentResolver(), selectedImage);
-                                ExifInterface exifInterface = new ExifInterface(
-                                        context.getContentResolver().openInputStream(selectedImage)
-                                );
+                                InputStream exifStream = context.getContentResolver().openInputStream(selectedImage);
+                                ExifInterface exifInterface = new ExifInterface(exifStream);
+                                exifStream.close();
                                 picker.handleSelectedImage(mBitmap, exifInterface);
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -122,9 +122,9 @@ public class SoundPoolManager {
     }
 
     public void stopLoadFilm() {
-        if (playing) {
+        if (loadFilmStreamId != 0) {
             soundPool.stop(loadFilmStreamId);
-            playing = false;
+            loadFilmStreamId = 0;
         }
     }
 

@@ -95,12 +95,15 @@ public class MainScreensTest {
         assertSame(p, ShadowDialog.getLatestDialog());
     }
 
-    // Job 3: orientation turns the controls, the button opens the gallery, TASK_RESULT is toasted.
+    // Job 3: orientation turns the controls (once per direction), the button opens the gallery, TASK_RESULT is toasted.
     @Test
     public void mainOrientationGalleryAndTaskResult() {
         MainActivity m = main();
         m.mOrientationEventListener.onOrientationChanged(85);
         assertEquals(270f, m.findViewById(R.id.title).getRotation(), 0);
+        m.findViewById(R.id.title).setRotation(0);
+        m.mOrientationEventListener.onOrientationChanged(85);
+        assertEquals(0f, m.findViewById(R.id.title).getRotation(), 0);
         m.mOrientationEventListener.onOrientationChanged(2);
         assertEquals(360f, m.findViewById(R.id.gallery_button).getRotation(), 0);
         m.findViewById(R.id.gallery_button).performClick();

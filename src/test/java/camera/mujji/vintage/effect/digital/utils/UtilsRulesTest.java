@@ -58,7 +58,7 @@ public class UtilsRulesTest {
         sounds.release();
     }
 
-    // Job 17: fitViewport and crop3To2 give the sizes their comments state.
+    // Job 17: fitViewport and crop3To2 give the sizes their comments state, also past the 4000 cap; a picture that already fits comes back unrecycled.
     @Test
     public void cropsGiveStatedSizes() {
         CameraView view = new CameraView(context);
@@ -67,6 +67,12 @@ public class UtilsRulesTest {
         assertEquals(Arrays.asList(2250, 4000), Arrays.asList(fit.getWidth(), fit.getHeight()));
         Bitmap crop = CameraUtils.crop3To2(view, Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888));
         assertEquals(Arrays.asList(4000, 2666), Arrays.asList(crop.getWidth(), crop.getHeight()));
+        fit = CameraUtils.fitViewport(view, Bitmap.createBitmap(2400, 4800, Bitmap.Config.ARGB_8888));
+        assertEquals(Arrays.asList(2250, 4000), Arrays.asList(fit.getWidth(), fit.getHeight()));
+        crop = CameraUtils.crop3To2(view, Bitmap.createBitmap(4800, 3200, Bitmap.Config.ARGB_8888));
+        assertEquals(Arrays.asList(4000, 2666), Arrays.asList(crop.getWidth(), crop.getHeight()));
+        fit = CameraUtils.fitViewport(view, Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false));
+        assertFalse(fit.isRecycled());
     }
 
     // Job 18: a store at schema version 0 opened by RealmDB gains the migration's fields and keeps its rows.

@@ -317,9 +317,6 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
             activity.getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // A copy of the activity's RealmDB is made for this background thread and
-                    // closed once the date update is done.
-                    final RealmDB localRealm = activity.realm.copyIntance();
                     Log.d("Redevelopment", "Start Processing");
 
                     final Bitmap data = Utils.readBitmap(getPictureURLNoFilter());
@@ -327,6 +324,9 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
                     // If the unfiltered source cannot be read, nothing is rewritten and no toast
                     // appears.
                     if (data != null) {
+                        // A copy of the activity's RealmDB is made for this background thread and
+                        // closed once the date update is done.
+                        final RealmDB localRealm = activity.realm.copyIntance();
                         // Redevelop bitmap with current filter
                         final Bitmap bitmap = FilterHelper.filterBitmapMain(context, data, getCreationDate(), localRealm, getPictureId());
 
@@ -360,15 +360,15 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, R.string.redevelopment_successfull, Toast.LENGTH_SHORT).show();
+
+                                    // Reload image on the UI thread, unless onDestroyView ran
+                                    if (getPictureURL().equals(getPictureURLWithFilter())) { // Reload only when loaded picture was with filter
+                                        Uri imageURI = Uri.fromFile(new File(getPictureURL()));
+                                        if(activity != null && photoView != null)
+                                            photoView.setImage(ImageSource.uri(imageURI));
+                                    }
                                 }
                             });
-                        }
-
-                        // Reload image
-                        if (getPictureURL().equals(getPictureURLWithFilter())) { // Reload only when loaded picture was with filter
-                            Uri imageURI = Uri.fromFile(new File(getPictureURL()));
-                            if(activity != null && photoView != null)
-                                photoView.setImage(ImageSource.uri(imageURI));
                         }
 
                         Log.d("Redevelopment", "End Processing");

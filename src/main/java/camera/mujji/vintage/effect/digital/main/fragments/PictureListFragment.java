@@ -514,6 +514,8 @@ public class PictureListFragment extends absBaseManagingFragment implements View
 
 
         selectedItems.clear();
+        mSelectAll.setText(R.string.select_all);
+        selectAllState = false;
 
     }
 
@@ -685,6 +687,8 @@ public class PictureListFragment extends absBaseManagingFragment implements View
 
         if (processedBitmap == null) {
             Toast.makeText(context, R.string.picture_save_error, Toast.LENGTH_SHORT).show();
+            Settings.setImportInProcess(false);
+            mProcessing.setVisibility(View.GONE);
         } else {
             // Decoding has finished by here; rotation, filtering and saving run on the activity's
             // background handler, off the UI thread.

@@ -27,6 +27,7 @@ import camera.mujji.vintage.effect.digital.utils.Utils;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -51,7 +52,6 @@ public class TaskService extends IntentService {
     public static final String KEY_RESET_TIMER="KEY_RESET_TIMER";
     private LocalBroadcastManager broadcaster;
 
-    private RealmDB realm;
     private Timer mTimer;
     /**
      * A Handler built without a Looper binds to the thread that constructs the service, which is
@@ -62,8 +62,8 @@ public class TaskService extends IntentService {
     private Handler mBackgroundHandler;
     private boolean newFilmTaskIsRunning = false;
     private boolean redevelopmentIsRunning=false;
-    private List<Long> filmIdsInRedevelopment=new ArrayList<>();
-    private List<Long> filmIdsInDevelopment=new ArrayList<>();
+    private List<Long> filmIdsInRedevelopment=Collections.synchronizedList(new ArrayList<Long>());
+    private List<Long> filmIdsInDevelopment=Collections.synchronizedList(new ArrayList<Long>());
 
     /**
      * The system instantiates services through a public no-argument constructor.
@@ -113,7 +113,7 @@ public class TaskService extends IntentService {
         if (mTimer == null) {
             mTimer = new Timer();
         }
-        initRealm();
+        final RealmDB realm = initRealm();
         List<Film> items =realm.getFilmsInRedevelopment();
         realm.update(new OnBaseAction() {
             @Override
@@ -158,13 +158,13 @@ public class TaskService extends IntentService {
     }
 
     /**
-     * Runs on the background HandlerThread, so it opens its own realm copy instead of using the
-     * shared field. It re-filters each picture of the film from its unfiltered file, dated by the
-     * picture's creation date, over the file at getUrl, and stops at the first unreadable picture.
+     * Runs on the background HandlerThread, so it opens its own realm copy. It re-filters each
+     * picture of the film from its unfiltered file, dated by the picture's creation date, over the
+     * file at getUrl, and stops at the first unreadable picture.
      */
     private void redevelopFilm(Long filmId){
 
-        RealmDB local=realm.copyIntance();
+        RealmDB local=initRealm();
         List<Picture> pictures=local.getPicturesByFilm(filmId);
         for (Picture picture : pictures){
             Bitmap bitmap=Utils.readBitmap(picture.getUrlNoFilter());
@@ -182,7 +182,7 @@ public class TaskService extends IntentService {
 
     private void startSpecialTask() {
         Log.i(TAG, "Start Special Task");
-        initRealm();
+        final RealmDB realm = initRealm();
         try {
             final boolean[] photoFound = {false};
             final Picture[] firstPicture={null};
@@ -227,7 +227,7 @@ public class TaskService extends IntentService {
         if (mTimer == null) {
             mTimer = new Timer();
         }
-        initRealm();
+        final RealmDB realm = initRealm();
 
         List<Film> items =realm.getFilmListUnderDevelopment();
         realm.update(new OnBaseAction() {
@@ -257,11 +257,10 @@ public class TaskService extends IntentService {
     }
 
     /**
-     * Replaces the shared realm field with a fresh copy. Every caller closes it when done, so the
-     * field is usable only between this call and that close.
+     * Opens a fresh copy for the calling thread. Every caller closes it when done.
      */
-    private void initRealm(){
-        realm=Settings.getRealm().copyIntance();
+    private RealmDB initRealm(){
+        return Settings.getRealm().copyIntance();
     }
 
     // Schedules the new-film broadcast for when the new film date is reached
@@ -361,7 +360,7 @@ public class TaskService extends IntentService {
             final Film[] film=new Film[1];
             mHandler.post(new Runnable() {
                 public void run() {
-                    initRealm();
+                    final RealmDB realm = initRealm();
                     try {
                         film[0] = realm.getFilm(filmId);
                         // Skips a film that was deleted, or one already developed whose
@@ -383,11 +382,8 @@ public class TaskService extends IntentService {
                         throw e;
                     }finally {
                         // The finally block runs even on failure, so both cleanups always happen.
-                        newFilmTaskIsRunning = false;
-                        if (film[0] != null) {
-                            filmIdsInDevelopment.remove(film[0].getId());
-                            realm.close();
-                        }
+                        filmIdsInDevelopment.remove(filmId);
+                        realm.close();
                     }
                 }
             });
@@ -404,8 +400,8 @@ public class TaskService extends IntentService {
         public void run() {
             mHandler.post(new Runnable() {
                 public void run() {
+                    final RealmDB realm = initRealm();
                     try {
-                        initRealm();
                         final Film film = realm.getFilm(filmId);
                         if (film == null) {
                             return;

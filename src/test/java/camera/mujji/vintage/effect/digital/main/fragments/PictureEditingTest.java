@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,15 +31,18 @@ import camera.mujji.vintage.effect.digital.utils.RealmDB;
 import camera.mujji.vintage.effect.digital.utils.Utils;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -187,17 +191,27 @@ public class PictureEditingTest {
         assertFalse(new File(url).exists());
     }
 
-    @Test // job 12: redevelop asks for the licence, then rewrites filtered file and thumbnail from the unfiltered one
+    @Test // job 12: redevelop asks for the licence, then rewrites filtered file and thumbnail from the unfiltered one; the shown picture is reloaded on the UI thread
     public void redevelop() throws Exception {
         PictureDetailsFragment d = open();
+        SubsamplingScaleImageView photo = (SubsamplingScaleImageView) d.getView().findViewById(R.id.photo_view);
+        for (int i = 0; i < 500 && photo.getSWidth() == 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         click(d, R.id.redevelop);
         assertPurchaseDialog();
 
         Utils.saveFile(pic.getUrl(), blank());
         Utils.saveFile(pic.getThumbnailUrl(), blank());
         Settings.saveLicense(true);
+        shadowOf(act.getBackgroundHandler().getLooper()).pause();
         click(d, R.id.redevelop);
-        confirm();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(act.getBackgroundHandler().getLooper()).idle();
+        assertEquals(300, photo.getSWidth()); // the background work leaves the view to the UI thread
+        idle();
         Bitmap expected = FilterHelper.filterBitmap(ctx, Utils.readBitmap(pic.getUrlNoFilter()), pic.getCreationDate());
         assertShows(expected, pic.getUrl());
         assertShows(expected, pic.getThumbnailUrl());
@@ -211,6 +225,20 @@ public class PictureEditingTest {
         Fragment p = top();
         assertTrue(p instanceof ProcessPictureFragment);
         byte[] before = bytes(pic.getUrl()), thumb = bytes(pic.getThumbnailUrl());
+
+        // A row whose holder is rebound before its preview is ready keeps its own image.
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        RecyclerView list = (RecyclerView) p.getView().findViewById(R.id.process_filters);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, adapter.getItemCount() - 1);
+        adapter.bindViewHolder(holder, 0);
+        ImageView preview = (ImageView) holder.itemView.findViewById(R.id.image);
+        Drawable first = preview.getDrawable();
+        tasks.runAll();
+        idle();
+        assertSame(first, preview.getDrawable());
 
         tapFilter(p, 4);
         ((SeekBar) ((ViewGroup) p.getView().findViewById(R.id.process_adjustments)).getChildAt(1)).setProgress(150);
@@ -258,6 +286,13 @@ public class PictureEditingTest {
         click(details(), R.id.redevelop);
         confirm();
         assertShows(out, pic.getUrl());
+
+        // A picture that can't be read: the crop screen's cancel still goes back.
+        click(details(), R.id.manual);
+        new File(pic.getUrlNoFilter()).delete();
+        click(top(), R.id.process_crop);
+        click(top(), R.id.cancel);
+        assertTrue(top() instanceof ProcessPictureFragment);
     }
 
     @Test // FilterHelper: filterBitmapMain follows stored crop and filter, else equals filterBitmap; scale and rotate keep a bitmap that needs no change

@@ -143,6 +143,8 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
         }
 
         public class PreparePreview extends AsyncTask<Integer, Void, Bitmap> {
+            private int position;
+
             @Override
             protected void onPreExecute() {
                 // The launcher icon is shown as a placeholder until the preview is ready.
@@ -152,6 +154,7 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
             @Override
             protected Bitmap doInBackground(Integer... position) {
 
+                this.position = position[0];
                 // Each preview is computed from item 0's current bitmap and cached on its item.
                 Bitmap bitmapNew = iFilter.getFilterPreview(context, images.get(position[0]), position[0], images.get(0).getBitmap());
                 images.get(position[0]).setBitmap(bitmapNew);
@@ -161,7 +164,9 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                image.setImageBitmap(result);
+                // A holder rebound to another row meanwhile keeps that row's image.
+                if (getLayoutPosition() == position)
+                    image.setImageBitmap(result);
             }
         }
     }

@@ -29,6 +29,7 @@ import camera.mujji.vintage.effect.digital.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -78,8 +79,11 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
             // crop.
             if (getPictureUrl() != null)
                 exifInterface = new ExifInterface(getPictureUrl());
-            else
-                exifInterface = new ExifInterface(getContext().getContentResolver().openInputStream(getPictureURI()));
+            else {
+                InputStream exifStream = getContext().getContentResolver().openInputStream(getPictureURI());
+                exifInterface = new ExifInterface(exifStream);
+                exifStream.close();
+            }
 
 
             mImage.setImageBitmap(bitmap, exifInterface);
@@ -232,9 +236,9 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
             case R.id.reset:
                 // Returns to the original ratio in slot 0 with an initial selection active.
                 mImage.setActiveInitialSelection(true);
-                mImage.setFixedAspectRatio(false);
 
                 setAspectRatio(FilterHelper.aspect_ratios[0]);
+                mImage.setFixedAspectRatio(false);
                 mReset.setVisibility(View.GONE);
                 mAspectRation.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.SRC_IN);
 
@@ -269,8 +273,10 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 
     @Override
     public void doBack() {
-        // Every exit from this screen goes through here, so the loaded bitmap is recycled once.
-        bitmap.recycle();
+        // Every exit from this screen goes through here, so the loaded bitmap is recycled once. It is
+        // null when the picture could not be read.
+        if (bitmap != null)
+            bitmap.recycle();
 
         activity.onBackPressed();
     }
