@@ -273,8 +273,8 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 
     @Override
     public void doBack() {
-        // Every exit from this screen goes through here, so the loaded bitmap is recycled once. It is
-        // null when the picture could not be read.
+        // Every exit from this screen goes through here, so the loaded bitmap is recycled once.
+        // It is null when the picture could not be read.
         if (bitmap != null)
             bitmap.recycle();
 
