@@ -287,12 +287,14 @@ public class PictureEditingTest {
         confirm();
         assertShows(out, pic.getUrl());
 
-        // A picture that can't be read: the crop screen's cancel still goes back.
+        // A picture that can't be read: the crop screen's cancel and next still go back.
         click(details(), R.id.manual);
         new File(pic.getUrlNoFilter()).delete();
-        click(top(), R.id.process_crop);
-        click(top(), R.id.cancel);
-        assertTrue(top() instanceof ProcessPictureFragment);
+        for (int id : new int[]{R.id.cancel, R.id.next}) {
+            click(top(), R.id.process_crop);
+            click(top(), id);
+            assertTrue(top() instanceof ProcessPictureFragment);
+        }
     }
 
     @Test // FilterHelper: filterBitmapMain follows stored crop and filter, else equals filterBitmap; scale and rotate keep a bitmap that needs no change

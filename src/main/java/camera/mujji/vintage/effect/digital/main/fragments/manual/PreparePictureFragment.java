@@ -187,6 +187,11 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
                 doBack();
                 break;
             case R.id.next:
+                // A picture that could not be read has nothing to crop or store.
+                if (bitmap == null) {
+                    doBack();
+                    break;
+                }
                 final Rect rect = mImage.getCroppedRect();
                 final Bitmap finalBitmap = mImage.getCroppedImage();
                 // May be null; setPictureSettings then leaves the actual-crop fields unchanged.
