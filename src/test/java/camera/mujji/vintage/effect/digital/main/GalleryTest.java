@@ -136,7 +136,7 @@ public class GalleryTest {
         return ((TextView) a.findViewById(R.id.state)).getText().toString();
     }
 
-    // Job 4: stored pictures fill the grid; the state switch needs the licence, else opens the purchase dialog.
+    // Stored pictures fill the grid; the state switch needs the licence, else opens the purchase dialog.
     @Test
     public void gridAndProcessedOriginalSwitch() throws Exception {
         store(2);
@@ -161,7 +161,7 @@ public class GalleryTest {
         assertEquals(true, processed.get(rv.getAdapter()));
     }
 
-    // Job 5: import button -> ACTION_PICK; the picked JPEG ends stored, dated, filtered, rotated, in the grid, toasted.
+    // Import button -> ACTION_PICK; the picked JPEG ends stored, dated, filtered, rotated, in the grid, toasted.
     @Test
     public void importFromDeviceGallery() throws Exception {
         store(1);
@@ -182,7 +182,7 @@ public class GalleryTest {
         assertEquals(a.getString(R.string.import_successful), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6: ACTION_SEND with an image stream to the gallery imports it.
+    // ACTION_SEND with an image stream to the gallery imports it.
     @Test
     public void shareIntoApp() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
@@ -195,7 +195,7 @@ public class GalleryTest {
         assertEquals(a.getString(R.string.import_successful), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 7: select + save to the public folder, share as content URIs, select all + trash with confirmation.
+    // Select + save to the public folder, share as content URIs, select all + trash with confirmation.
     @Test
     public void selectionSaveShareTrash() throws Exception {
         store(2);
@@ -238,7 +238,7 @@ public class GalleryTest {
             assertFalse(new File(p.getUrl()).exists());
     }
 
-    // Job 11: tapping a cell opens the slider at that picture.
+    // Tapping a cell opens the slider at that picture.
     @Test
     public void sliderOpensAtTappedPicture() {
         store(3);

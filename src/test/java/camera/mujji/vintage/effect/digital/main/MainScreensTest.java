@@ -66,7 +66,7 @@ public class MainScreensTest {
         idle();
     }
 
-    // Job 1: the splash forwards to MainActivity and finishes.
+    // The splash forwards to MainActivity and finishes.
     @Test
     public void splashForwardsToMain() {
         SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class MainScreensTest {
         assertTrue(s.isFinishing());
     }
 
-    // Job 2: a numeric version is saved and shown once, then its purchase dialog can buy; "v3" is not saved.
+    // A numeric version is saved and shown once, then its purchase dialog can buy; "v3" is not saved.
     @Test
     public void pushMessageSavedAndShownOnce() {
         splash("v3");
@@ -95,7 +95,7 @@ public class MainScreensTest {
         assertSame(p, ShadowDialog.getLatestDialog());
     }
 
-    // Job 3: orientation turns the controls (once per direction), the button opens the gallery, TASK_RESULT is toasted.
+    // Orientation turns the controls (once per direction), the button opens the gallery, TASK_RESULT is toasted.
     @Test
     public void mainOrientationGalleryAndTaskResult() {
         MainActivity m = main();
@@ -113,7 +113,7 @@ public class MainScreensTest {
         assertEquals("done", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 8: the gallery's settings dialog changes auto-save and high resolution.
+    // The gallery's settings dialog changes auto-save and high resolution.
     @Test
     public void settingsDialogChangesOptions() {
         AlertDialog d = click(gallery(), R.id.settings);
@@ -124,7 +124,7 @@ public class MainScreensTest {
         assertTrue(Settings.getUseHighResolution());
     }
 
-    // Job 9: set-up leaves the user unpaid; buy fails until the store owns the purchase.
+    // Set-up leaves the user unpaid; buy fails until the store owns the purchase.
     @Test
     public void billingUnpaidThenGrantedPurchase() {
         GalleryActivity g = gallery();
@@ -137,7 +137,7 @@ public class MainScreensTest {
         assertTrue(Settings.hasUserProLicence());
     }
 
-    // Job 10: the reward button plays the ad, hides the upsell views and saves the reward.
+    // The reward button plays the ad, hides the upsell views and saves the reward.
     @Test
     public void rewardHidesUpsell() {
         GalleryActivity g = gallery();

@@ -39,7 +39,7 @@ public class UtilsRulesTest {
         context = TestState.reset();
     }
 
-    // Job 16 / issue 9: sounds play once loaded and only while enabled.
+    // Sounds play once loaded and only while enabled.
     @Test
     public void soundsPlayWhenLoadedAndEnabled() {
         SoundPoolManager.getInstance(context).release();
@@ -58,7 +58,7 @@ public class UtilsRulesTest {
         sounds.release();
     }
 
-    // Job 17: fitViewport and crop3To2 give the sizes their comments state, also past the 4000 cap; a picture that already fits comes back unrecycled.
+    // fitViewport and crop3To2 give the sizes their comments state, also past the 4000 cap; a picture that already fits comes back unrecycled.
     @Test
     public void cropsGiveStatedSizes() {
         CameraView view = new CameraView(context);
@@ -75,7 +75,7 @@ public class UtilsRulesTest {
         assertFalse(fit.isRecycled());
     }
 
-    // Job 18: a store at schema version 0 opened by RealmDB gains the migration's fields and keeps its rows.
+    // A store at schema version 0 opened by RealmDB gains the migration's fields and keeps its rows.
     @Test
     public void oldStoreMigrated() {
         Realm.deleteRealm(new RealmConfiguration.Builder().build());

@@ -167,7 +167,7 @@ public class PictureEditingTest {
         idle();
     }
 
-    @Test // job 12: share, save and delete from the details page
+    @Test // Share, save and delete from the details page
     public void detailsShareSaveDelete() throws Exception {
         PictureDetailsFragment d = open();
         String url = pic.getUrl();
@@ -191,7 +191,7 @@ public class PictureEditingTest {
         assertFalse(new File(url).exists());
     }
 
-    @Test // job 12: redevelop asks for the licence, then rewrites filtered file and thumbnail from the unfiltered one; the shown picture is reloaded on the UI thread
+    @Test // Redevelop asks for the licence, then rewrites filtered file and thumbnail from the unfiltered one; the shown picture is reloaded on the UI thread
     public void redevelop() throws Exception {
         PictureDetailsFragment d = open();
         SubsamplingScaleImageView photo = (SubsamplingScaleImageView) d.getView().findViewById(R.id.photo_view);
@@ -217,7 +217,7 @@ public class PictureEditingTest {
         assertShows(expected, pic.getThumbnailUrl());
     }
 
-    @Test // job 13: a filter and an adjustment saved rewrite the files and settings; a paid filter without the licence opens the purchase dialog
+    @Test // A filter and an adjustment saved rewrite the files and settings; a paid filter without the licence opens the purchase dialog
     public void manualAdjustment() throws Exception {
         PictureDetailsFragment d = open();
         Settings.saveLicense(true);
@@ -259,7 +259,7 @@ public class PictureEditingTest {
         assertCellShows(pic.getThumbnailUrl());
     }
 
-    @Test // job 14: a 1:1 crop gives a square picture and stored crop, kept by a later redevelop
+    @Test // A 1:1 crop gives a square picture and stored crop, kept by a later redevelop
     public void cropSquare() throws Exception {
         PictureDetailsFragment d = open();
         Settings.saveLicense(true);

@@ -81,7 +81,7 @@ public class TaskServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 15: at boot an overdue film is developed and its pictures copied to the gallery (auto-save on).
+    // At boot an overdue film is developed and its pictures copied to the gallery (auto-save on).
     @Test
     public void overdueFilmDevelopedAndSavedToGallery() {
         Settings.setAutoSavePhotosEnabled(true);
@@ -94,7 +94,7 @@ public class TaskServiceTest {
         assertEquals(60, copy.getWidth());
     }
 
-    // Job 15: a film due shortly is developed when its timer fires.
+    // A film due shortly is developed when its timer fires.
     @Test
     public void dueFilmDevelopedByTimer() throws Exception {
         Film film = film(1000L, System.currentTimeMillis() + 1000, null);
@@ -104,7 +104,7 @@ public class TaskServiceTest {
         assertTrue(film.isDeveloped());
     }
 
-    // Job 15 / issue 8: redevelopment refilters its own film's pictures only and marks the film done.
+    // Redevelopment refilters its own film's pictures only and marks the film done.
     @Test
     public void redevelopmentTouchesOnlyItsFilm() throws Exception {
         Film film = film(1000L, System.currentTimeMillis() - 1000, false);
@@ -122,7 +122,7 @@ public class TaskServiceTest {
         assertEquals(Boolean.TRUE, film.getRedeveloped());
     }
 
-    // Job 15: a new-film date that comes reaches MainActivity's receiver and is cleared.
+    // A new-film date that comes reaches MainActivity's receiver and is cleared.
     @Test
     public void newFilmDateBroadcastAndCleared() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
