@@ -70,7 +70,7 @@ public class RealmDB {
 
     public void createPicture(Picture picture) {
         realm.beginTransaction();
-        Picture savedPicture = realm.copyToRealmOrUpdate(picture);
+        realm.copyToRealmOrUpdate(picture);
         realm.commitTransaction();
     }
 

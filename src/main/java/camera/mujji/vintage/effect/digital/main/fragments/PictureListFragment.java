@@ -451,7 +451,6 @@ public class PictureListFragment extends absBaseManagingFragment implements View
                 Dialogs.showRemovePictureDialog(getContext(), new OnBaseAction() {
                     @Override
                     public void onAction() {
-                        final List<String> urls = new ArrayList<>();
                         // The file path is read and the file removed before deleteFromRealm(),
                         // because a deleted Realm object can no longer be read. All deletions run
                         // inside one realm.update call.
@@ -459,13 +458,10 @@ public class PictureListFragment extends absBaseManagingFragment implements View
                             @Override
                             public void onAction() {
                                 for (Picture picture: selectedItems) {
-                                    urls.add(picture.getUrl());
                                     PictureDetailsFragment.removeFileFromOS(picture.getUrl());
                                     picture.deleteFromRealm();
 
                                 }
-                                urls.clear();
-
                                 selectedItems.clear();
                                 // The adapter is refreshed only after every selected picture is
                                 // deleted, then selection mode is left.

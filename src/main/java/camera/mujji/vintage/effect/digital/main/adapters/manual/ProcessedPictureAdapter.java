@@ -61,11 +61,10 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
     public void onViewRecycled(ViewHolder holder) {
         super.onViewRecycled(holder);
 
-        ViewHolder viewHolder = (ViewHolder) holder;
-        if(viewHolder != null){
+        if(holder != null){
             // Clears any pending Glide request for this image view so a reused row does not
             // receive a previous row's image.
-            Glide.clear(viewHolder.image);
+            Glide.clear(holder.image);
         }
     }
 
