@@ -540,10 +540,10 @@ public class PictureListFragment extends absBaseManagingFragment implements View
         bundle.putLong(KEY_FILM_DATE, date);
         bundle.putString(KEY_FILM_URL, url);
         bundle.putBoolean(KEY_FILM_IS_ACTIVE, active);
-        PictureListFragment fragmentDemo = new PictureListFragment();
-        fragmentDemo.setArguments(bundle);
+        PictureListFragment fragment = new PictureListFragment();
+        fragment.setArguments(bundle);
 
-        return fragmentDemo;
+        return fragment;
     }
 
     private void checkForLicense() {
