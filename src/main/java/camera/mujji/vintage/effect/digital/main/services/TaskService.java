@@ -317,7 +317,7 @@ public class TaskService extends IntentService {
         if(mBackgroundHandler!=null){
             // quitSafely, on API 18 and up, lets messages already due finish, while quit drops
             // everything pending.
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 mBackgroundHandler.getLooper().quitSafely();
             else
                 mBackgroundHandler.getLooper().quit();
